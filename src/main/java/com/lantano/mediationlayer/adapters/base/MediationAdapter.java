@@ -71,7 +71,6 @@ public abstract class MediationAdapter<MEDIATION extends Mediation> implements G
 		return reflectionMediationAdapter.getLocalMediations(localMediationClazz, adapterConfig);
 	}
 
-	@Override
 	public void init(@NonNull final Activity activity) {
 		internalInit(activity, 0,  mediations.size());
 	}
@@ -118,7 +117,6 @@ public abstract class MediationAdapter<MEDIATION extends Mediation> implements G
 		}
 	}
 
-	@Override
 	public void retry(@NonNull final Activity activity) {
 		internalRetry(activity, 0);
 	}

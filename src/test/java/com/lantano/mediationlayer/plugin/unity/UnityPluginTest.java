@@ -1,0 +1,168 @@
+package com.lantano.mediationlayer.plugin.unity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.lantano.mediationlayer.MediationType;
+import com.lantano.mediationlayer.utils.Logger;
+import com.lantano.standin.BackendStandIn;
+
+import org.junit.After;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The init job from the Unity host's calls. LantanoMediation is one per process and inits once, so
+ * the steps run in name order: failures first, then the init that succeeds.
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class UnityPluginTest {
+
+    static final List<String> EVENTS = Collections.synchronizedList(new ArrayList<String>());
+    static final List<String> LOG = Collections.synchronizedList(new ArrayList<String>());
+
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    private static final UnityPlugin.UnityPluginListener LISTENER = new UnityPlugin.UnityPluginListener() {
+        public void onInit(boolean state) {
+            EVENTS.add("init " + state);
+        }
+
+        public void onMediationTypeLoad(int type) {
+            EVENTS.add("load " + type);
+        }
+
+        public void onError(String description, int type, String adapterId) {
+            EVENTS.add("error " + description + " " + type + " " + adapterId);
+        }
+
+        public void onClose(int type, String adapterId, String key) {
+            EVENTS.add("close " + type + " " + adapterId);
+        }
+
+        public void onClick(int type, String adapterId, String key) {
+            EVENTS.add("click " + type + " " + adapterId);
+        }
+
+        public void onShow(int type, String adapterId, String key, int width, int height) {
+            EVENTS.add("show " + type + " " + adapterId + " " + width + "x" + height);
+        }
+
+        public void onReward(int type, String adapterId, String key) {
+            EVENTS.add("reward " + type + " " + adapterId);
+        }
+    };
+
+    @After
+    public void tearDown() {
+        BackendStandIn.stop();
+        EVENTS.clear();
+        LOG.clear();
+    }
+
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Callable<Boolean> seen(final List<String> list, final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (list) {
+                    for (String line : list) {
+                        if (line.contains(text)) {
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            }
+        };
+    }
+
+    @Test
+    public void a_emptyAppIdIsThePreconditionError() {
+        try {
+            UnityPlugin.init(activity, "", LISTENER);
+            fail();
+        } catch (IllegalArgumentException e) {
+            assertEquals("Error: id cannot be empty", e.getMessage());
+        }
+    }
+
+    @Test
+    public void b_unreachableBackEndGivesInitFalse() throws Exception {
+        BackendStandIn.start(null, null);
+        UnityPlugin.init(activity, "demo-app", LISTENER);
+        await(seen(EVENTS, "init false"));
+        assertFalse(UnityPlugin.isAdTypeLoaded(MediationType.BANNER.ordinal()));
+    }
+
+    @Test
+    public void c_initPostsPlacementsAndLoadsTheSetUp() throws Exception {
+        BackendStandIn.start(new File("stubs/data/setup.json"), new File("stubs/data/ads.json"));
+        Logger.INSTANCE.setListener(new Logger.LoggerDelegate() {
+            @Override
+            public void d(String log) {
+                LOG.add(log);
+            }
+        });
+        UnityPlugin.setLogging(true);
+        UnityPlugin.setBannerAdPlacements(new ArrayList<>(Arrays.asList("menu")));
+        UnityPlugin.setRewardedAdPlacements(new ArrayList<>(Arrays.asList("extra_life")));
+        UnityPlugin.init(activity, "demo-app", LISTENER);
+        await(seen(EVENTS, "init true"));
+        await(seen(BackendStandIn.REQUESTS, "\"banner\":[\"menu\"]"));
+        assertTrue(seen(BackendStandIn.REQUESTS, "GET /api/mediations?appId=demo-app&version=v1.14.5").call());
+        assertTrue(seen(BackendStandIn.REQUESTS, "\"rewardedVideo\":[\"extra_life\"]").call());
+        await(seen(EVENTS, "load " + MediationType.BANNER.ordinal()));
+        await(seen(BackendStandIn.REQUESTS, "REQUEST_SUCCESSFUL"));
+        assertTrue(UnityPlugin.isAdTypeLoaded(MediationType.BANNER.ordinal()));
+        assertTrue(seen(LOG, "Load: BANNER Lantano true").call());
+    }
+
+    @Test
+    public void d_showWithNothingToShowGivesErrorThenFetches() throws Exception {
+        Logger.INSTANCE.setListener(new Logger.LoggerDelegate() {
+            @Override
+            public void d(String log) {
+                LOG.add(log);
+            }
+        });
+        // "paused" is an inactive placement of the set-up, so nothing is shown there.
+        UnityPlugin.setAutoFetch(false);
+        UnityPlugin.showInterstitial(activity, "paused");
+        assertTrue(seen(EVENTS, "error No ads available " + MediationType.INTERSTITIAL.ordinal() + " paused").call());
+        assertFalse(seen(LOG, "Fetching").call());
+
+        UnityPlugin.setAutoFetch(true);
+        UnityPlugin.showInterstitial(activity, "paused");
+        assertTrue(seen(LOG, "Fetching INTERSTITIAL").call());
+    }
+}

@@ -1,0 +1,114 @@
+// Stand-in for the mediation back end and the studio's ad server, which are not available here.
+// It serves HTTPS on 127.0.0.1:443; the JVM reaches it through -Djdk.net.hosts.file=stubs/hosts and
+// trusts it through the key store the build makes at run time (target/standin.jks).
+package com.lantano.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class BackendStandIn {
+
+    private static final String KEY_STORE = System.getProperty("javax.net.ssl.trustStore", "target/standin.jks");
+    private static final char[] PASSWORD = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
+    private static final String NO_FILL = "{\"status\":\"nofill\",\"code\":\"204\"}";
+
+    /** Every request received, as "METHOD path?query body", oldest first. */
+    public static final List<String> REQUESTS = Collections.synchronizedList(new ArrayList<String>());
+
+    private static HttpsServer server;
+
+    private BackendStandIn() {
+    }
+
+    /**
+     * @param setup the mediation set-up to serve, or null to answer it with 503.
+     * @param ads   the ad server's answer, or null for no fill.
+     */
+    public static synchronized void start(final File setup, final File ads) throws Exception {
+        stop();
+        KeyStore keyStore = KeyStore.getInstance("JKS");
+        try (InputStream in = new FileInputStream(KEY_STORE)) {
+            keyStore.load(in, PASSWORD);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, PASSWORD);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keys.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String path = exchange.getRequestURI().getPath();
+                String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+                String line = exchange.getRequestMethod() + " " + exchange.getRequestURI() + (body.isEmpty() ? "" : " " + body);
+                REQUESTS.add(line);
+                System.out.println("standin: " + line);
+                int status = 200;
+                String answer = "{}";
+                if (path.equals("/api/mediations")) {
+                    if (setup == null) {
+                        status = 503;
+                    } else {
+                        answer = read(setup);
+                    }
+                } else if (path.equals("/ssp.php") || path.equals("/api/campaign-get-assets")) {
+                    answer = ads != null && ads.isFile() ? read(ads) : NO_FILL;
+                }
+                byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "application/json");
+                exchange.sendResponseHeaders(status, bytes.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(bytes);
+                }
+            }
+        });
+        server.start();
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+        REQUESTS.clear();
+    }
+
+    private static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** Runs the stand-in alone: java ... com.lantano.standin.BackendStandIn setup.json [ads.json] */
+    public static void main(String[] args) throws Exception {
+        start(new File(args[0]), args.length > 1 ? new File(args[1]) : null);
+    }
+}
