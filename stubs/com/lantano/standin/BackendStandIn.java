@@ -8,6 +8,10 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,12 +19,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -72,7 +79,7 @@ public final class BackendStandIn {
                         answer = read(setup);
                     }
                 } else if (path.equals("/ssp.php") || path.equals("/api/campaign-get-assets")) {
-                    answer = ads != null && ads.isFile() ? read(ads) : NO_FILL;
+                    answer = ad(ads, body);
                 }
                 byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type", "application/json");
@@ -91,6 +98,35 @@ public final class BackendStandIn {
             server = null;
         }
         REQUESTS.clear();
+    }
+
+    /**
+     * The first ad of the file (one ad or an array of ads) of the asked format whose "idn" is the
+     * asked network (1001, the SSP, when none is asked), or no fill.
+     */
+    private static String ad(File ads, String body) throws IOException {
+        if (ads == null || !ads.isFile()) {
+            return NO_FILL;
+        }
+        Map<String, String> params = new HashMap<>();
+        for (String param : body.split("&")) {
+            String[] pair = param.split("=", 2);
+            params.put(URLDecoder.decode(pair[0], "UTF-8"), pair.length > 1 ? URLDecoder.decode(pair[1], "UTF-8") : "");
+        }
+        String network = params.containsKey("idnetwork") ? params.get("idnetwork") : "1001";
+        try {
+            String text = read(ads).trim();
+            JSONArray list = text.startsWith("[") ? new JSONArray(text) : new JSONArray().put(new JSONObject(text));
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject ad = list.getJSONObject(i);
+                if (ad.optString("format").equals(params.get("format")) && ad.optString("idn").equals(network)) {
+                    return ad.toString();
+                }
+            }
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        return NO_FILL;
     }
 
     private static String read(File file) throws IOException {

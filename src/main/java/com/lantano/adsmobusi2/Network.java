@@ -74,6 +74,7 @@ final class Network {
         URL url = new URL(service);
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setRequestMethod("POST");
+        urlConnection.setDoOutput(true);
         makeHeaders(urlConnection);
 
         // The body is written before connect(); opening the output stream already starts the

@@ -78,6 +78,8 @@ abstract class LantanoVideoMediation extends VideoMediation implements GeneralIn
 
             @Override
             public void onClose(@NonNull AdType adType) {
+                DelegateManager.INSTANCE.notifyOnClose(getType(), getHumanReadableName(),
+                        isPremium(), getExtra());
                 // Reloads after every close with no attempt limit, unlike the interstitial.
                 adsVideo.load();
             }

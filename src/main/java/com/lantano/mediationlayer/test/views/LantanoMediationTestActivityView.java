@@ -150,7 +150,9 @@ public class LantanoMediationTestActivityView extends Activity {
         findViewById(R.id.button_fetch).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                progressBar.setVisibility(View.VISIBLE);
+                if (LantanoMediation.INSTANCE.isInitialized()) {
+                    progressBar.setVisibility(View.VISIBLE);
+                }
                 LantanoMediation.INSTANCE.fetch(LantanoMediationTestActivityView.this);
             }
         });

@@ -3,7 +3,9 @@ package com.lantano.mediationlayer.plugin.unity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.lantano.standin.BackendStandIn;
 
@@ -74,14 +76,36 @@ public class UnityHostExample {
             }
             UnityPlugin.showBanner(activity, "bottom");
             UnityPlugin.showInterstitial(activity, "level_end");
+            closeAds(activity);
             UnityPlugin.showVideo(activity, "level_end");
+            closeAds(activity);
             UnityPlugin.showRewardedVideo(activity, "extra_life");
-            pump(1000);
+            closeAds(activity);
             UnityPlugin.hideBanner(activity);
             UnityPlugin.fetch(activity);
             pump(1000);
         } finally {
             BackendStandIn.stop();
+        }
+    }
+
+    /**
+     * Does the system's part for each ad screen that was asked for: opens it, then the user
+     * presses its close button.
+     */
+    @SuppressWarnings("unchecked")
+    private static void closeAds(Activity activity) throws Exception {
+        pump(500);
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity ad = Robolectric.buildActivity(screen, intent).setup().get();
+            System.out.println("unity: screen " + screen.getSimpleName());
+            View close = ad.findViewById(com.lantano.adsmobusi2.R.id.close);
+            if (close != null) {
+                close.performClick();
+            }
+            pump(500);
         }
     }
 

@@ -1,0 +1,14 @@
+package com.lantano.mediationlayer.mediation.lantano;
+
+public final class LantanoGeneralVideoMediation extends LantanoVideoMediation {
+
+    @Override
+    public int getName() {
+        return NoLantanoMediation.NETWORK_GENERAL;
+    }
+
+    @Override
+    protected int getLantanoNetwork() {
+        return NoLantanoMediation.NETWORK_GENERAL;
+    }
+}
