@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static com.lantano.mediationlayer.Await.has;
+import static com.lantano.mediationlayer.Await.seen;
+import static com.lantano.mediationlayer.Await.until;
 
 import android.app.Activity;
-import android.os.Looper;
 
+import com.lantano.mediationlayer.LantanoMediation;
+import com.lantano.mediationlayer.LantanoMediationBannerView;
 import com.lantano.mediationlayer.MediationType;
 import com.lantano.mediationlayer.utils.Logger;
 import com.lantano.standin.BackendStandIn;
@@ -26,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * The init job from the Unity host's calls. LantanoMediation is one per process and inits once, so
@@ -78,34 +80,6 @@ public class UnityPluginTest {
         LOG.clear();
     }
 
-    static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static Callable<Boolean> seen(final List<String> list, final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                synchronized (list) {
-                    for (String line : list) {
-                        if (line.contains(text)) {
-                            return true;
-                        }
-                    }
-                }
-                return false;
-            }
-        };
-    }
-
     @Test
     public void a_emptyAppIdIsThePreconditionError() {
         try {
@@ -120,7 +94,7 @@ public class UnityPluginTest {
     public void b_unreachableBackEndGivesInitFalse() throws Exception {
         BackendStandIn.start(null, null);
         UnityPlugin.init(activity, "demo-app", LISTENER);
-        await(seen(EVENTS, "init false"));
+        until(seen(EVENTS, "init false"));
         assertFalse(UnityPlugin.isAdTypeLoaded(MediationType.BANNER.ordinal()));
     }
 
@@ -137,14 +111,14 @@ public class UnityPluginTest {
         UnityPlugin.setBannerAdPlacements(new ArrayList<>(Arrays.asList("menu")));
         UnityPlugin.setRewardedAdPlacements(new ArrayList<>(Arrays.asList("extra_life")));
         UnityPlugin.init(activity, "demo-app", LISTENER);
-        await(seen(EVENTS, "init true"));
-        await(seen(BackendStandIn.REQUESTS, "\"banner\":[\"menu\"]"));
-        assertTrue(seen(BackendStandIn.REQUESTS, "GET /api/mediations?appId=demo-app&version=v1.14.5").call());
-        assertTrue(seen(BackendStandIn.REQUESTS, "\"rewardedVideo\":[\"extra_life\"]").call());
-        await(seen(EVENTS, "load " + MediationType.BANNER.ordinal()));
-        await(seen(BackendStandIn.REQUESTS, "REQUEST_SUCCESSFUL"));
+        until(seen(EVENTS, "init true"));
+        until(seen(BackendStandIn.REQUESTS, "\"banner\":[\"menu\"]"));
+        assertTrue(has(BackendStandIn.REQUESTS, "GET /api/mediations?appId=demo-app&version=v1.14.5"));
+        assertTrue(has(BackendStandIn.REQUESTS, "\"rewardedVideo\":[\"extra_life\"]"));
+        until(seen(EVENTS, "load " + MediationType.BANNER.ordinal()));
+        until(seen(BackendStandIn.REQUESTS, "REQUEST_SUCCESSFUL"));
         assertTrue(UnityPlugin.isAdTypeLoaded(MediationType.BANNER.ordinal()));
-        assertTrue(seen(LOG, "Load: BANNER Lantano true").call());
+        assertTrue(has(LOG, "Load: BANNER Lantano true"));
     }
 
     @Test
@@ -158,11 +132,46 @@ public class UnityPluginTest {
         // "paused" is an inactive placement of the set-up, so nothing is shown there.
         UnityPlugin.setAutoFetch(false);
         UnityPlugin.showInterstitial(activity, "paused");
-        assertTrue(seen(EVENTS, "error No ads available " + MediationType.INTERSTITIAL.ordinal() + " paused").call());
-        assertFalse(seen(LOG, "Fetching").call());
+        assertTrue(has(EVENTS, "error No ads available " + MediationType.INTERSTITIAL.ordinal() + " paused"));
+        assertFalse(has(LOG, "Fetching"));
 
         UnityPlugin.setAutoFetch(true);
         UnityPlugin.showInterstitial(activity, "paused");
-        assertTrue(seen(LOG, "Fetching INTERSTITIAL").call());
+        assertTrue(has(LOG, "Fetching INTERSTITIAL"));
+    }
+
+    @Test
+    public void e_bannerShowsInTheActivityOrAGivenViewAndHides() throws Exception {
+        BackendStandIn.start(null, null);
+        android.view.ViewGroup content = activity.findViewById(android.R.id.content);
+        UnityPlugin.showBanner(activity, "bottom");
+        until(seen(EVENTS, "show " + MediationType.BANNER.ordinal() + " Lantano 320x50"));
+        assertEquals(1, content.getChildCount());
+        until(seen(BackendStandIn.REQUESTS, "GET /pixel?ad=banner"));
+        UnityPlugin.hideBanner(activity);
+        until(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return content.getChildCount() == 0;
+            }
+        });
+
+        final LantanoMediationBannerView view = new LantanoMediationBannerView(activity);
+        content.addView(view);
+        LantanoMediation.INSTANCE.showBanner(view, "inline");
+        until(seen(EVENTS, "show " + MediationType.BANNER.ordinal() + " Lantano 320x50"));
+        until(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view.getChildCount() == 1;
+            }
+        });
+        LantanoMediation.INSTANCE.hideBanner(view);
+        until(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view.getChildCount() == 0;
+            }
+        });
     }
 }
