@@ -100,6 +100,7 @@ final public class ChartboostRewardedMediation extends RewardedMediation impleme
         boolean displayed = false;
         // Shows nothing and returns false when no video is cached.
         if(isLoaded()) {
+            userRewarded = false;
             Chartboost.showRewardedVideo("Default");
             displayed = true;
         }

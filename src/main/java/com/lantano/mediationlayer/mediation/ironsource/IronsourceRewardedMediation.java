@@ -161,7 +161,9 @@ public class IronsourceRewardedMediation extends RewardedMediation implements Ge
     @Override
     public boolean show(@NonNull Activity activity, @NonNull String extra) {
         boolean show = false;
+        this.setExtra(extra);
         if (this.isLoaded()) {
+            userRewarded = false;
             // The listener is set again before showing because IronSource keeps a single rewarded
             // listener.
             IronSource.setRewardedVideoListener(rewardedVideoListener);

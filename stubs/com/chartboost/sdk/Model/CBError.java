@@ -1,0 +1,10 @@
+// Stand-in for the Chartboost SDK, which is not available here: only the members this project calls.
+package com.chartboost.sdk.Model;
+
+public final class CBError {
+
+    public enum CBImpressionError {SESSION_NOT_STARTED, NO_AD_FOUND}
+
+    private CBError() {
+    }
+}
