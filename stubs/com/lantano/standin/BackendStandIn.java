@@ -83,6 +83,8 @@ public final class BackendStandIn {
                 }
                 byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type", "application/json");
+                // No kept-alive connection outlives a stop and a start of the stand-in.
+                exchange.getResponseHeaders().set("Connection", "close");
                 exchange.sendResponseHeaders(status, bytes.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(bytes);
