@@ -81,6 +81,14 @@ public class UnityHostExample {
             closeAds(activity);
             UnityPlugin.showRewardedVideo(activity, "extra_life");
             closeAds(activity);
+            // The user watches the network's ad to its end (-Dcompleted=false: skips it).
+            boolean completed = Boolean.parseBoolean(System.getProperty("completed", "true"));
+            com.applovin.adview.AppLovinIncentivizedInterstitial.finishAd(completed, false);
+            com.chartboost.sdk.Chartboost.finishAd(completed, false);
+            com.ironsource.mediationsdk.IronSource.finishAd(completed, false);
+            com.unity3d.ads.UnityAds.finishAd(completed, false);
+            com.vungle.publisher.VunglePub.finishAd(completed, false);
+            pump(500);
             UnityPlugin.hideBanner(activity);
             UnityPlugin.fetch(activity);
             pump(1000);
