@@ -1,66 +1,18 @@
 package com.lantano.adsmobusi2;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 
-/**
- * Loads on a thread of its own and reports onLoad on the main thread. A shown ad is used up:
- * isLoaded is false until the next load.
- */
-public final class AdsInterstitial implements LantanoAds {
+public final class AdsInterstitial extends AdsFullScreen {
 
-    private AdConfig adConfig;
-    private AdsListener listener;
-    private AdInfo adInfo;
-
+    @NonNull
     @Override
-    public void load(@NonNull AdConfig adConfig) {
-        setAdConfig(adConfig);
-        load();
+    AdType getAdType() {
+        return AdType.INTERSTITIAL;
     }
 
     @Override
-    public void load() {
-        final AdConfig config = adConfig;
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                final AdInfo loaded = Utils.getAds(config);
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        adInfo = loaded;
-                        AdsLogger.INSTANCE.d("Load", AdType.INTERSTITIAL, loaded.isLoaded());
-                        if (listener != null) {
-                            listener.onLoad(AdType.INTERSTITIAL, loaded.isLoaded());
-                        }
-                    }
-                });
-            }
-        }).start();
-    }
-
-    @Override
-    public void setAdConfig(@NonNull AdConfig adConfig) {
-        this.adConfig = adConfig;
-    }
-
-    @Override
-    public void setListener(@NonNull AdsListener adsListener) {
-        this.listener = adsListener;
-    }
-
-    @Override
-    public boolean isLoaded() {
-        return adInfo != null && adInfo.isLoaded();
-    }
-
-    public void show(@NonNull Activity activity) {
-        if (isLoaded()) {
-            AdsInterstitialActivity.start(activity, adInfo, listener);
-            adInfo = null;
-        }
+    void start(@NonNull Activity activity, @NonNull AdInfo adInfo, AdsListener listener) {
+        AdsInterstitialActivity.start(activity, adInfo, listener);
     }
 }
