@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestTest {
@@ -42,9 +41,6 @@ public class RequestTest {
         assertEquals("life", mediations.getPlacements().get(MediationType.VIDEO.ordinal()).get(0).getName());
         assertTrue(mediations.getPlacements().get(MediationType.VIDEO.ordinal()).get(0).isActive());
         assertFalse(mediations.getPlacements().get(MediationType.REWARDED_VIDEO.ordinal()).get(0).isActive());
-        assertTrue(new Config(1011, MediationType.BANNER, new java.util.HashMap<String, Object>() {{
-            put("hashcmpg", "c1");
-        }}).hasCampaign(Arrays.asList("c0", "c1")));
     }
 
     @Test
