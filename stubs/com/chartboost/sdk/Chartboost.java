@@ -21,6 +21,7 @@ public final class Chartboost {
     private static final Handler handler = new Handler(Looper.getMainLooper());
     private static final Set<String> cachedRewardedVideos = new HashSet<>();
     private static final int REWARD = 1;
+    private static final String SDK_VERSION = "7.3.1";
 
     private static ChartboostDelegate delegate;
     private static boolean started = false;
@@ -36,6 +37,18 @@ public final class Chartboost {
 
     public static void setDelegate(ChartboostDelegate chartboostDelegate) {
         delegate = chartboostDelegate;
+    }
+
+    public static ChartboostDelegate getDelegate() {
+        return delegate;
+    }
+
+    public static String getSDKVersion() {
+        return SDK_VERSION;
+    }
+
+    /** A mediation partner's name and version, as the SDK records it. */
+    public static final class CBMediation {
     }
 
     public static void cacheRewardedVideo(final String location) {

@@ -22,4 +22,66 @@ public abstract class ChartboostDelegate {
 
     public void didCloseRewardedVideo(String location) {
     }
+
+    public boolean shouldRequestInterstitial(String location) {
+        return true;
+    }
+
+    public boolean shouldDisplayInterstitial(String location) {
+        return true;
+    }
+
+    public void didCacheInterstitial(String location) {
+    }
+
+    public void didFailToLoadInterstitial(String location, CBError.CBImpressionError error) {
+    }
+
+    public void didDismissInterstitial(String location) {
+    }
+
+    public void didCloseInterstitial(String location) {
+    }
+
+    public void didClickInterstitial(String location) {
+    }
+
+    public void didDisplayInterstitial(String location) {
+    }
+
+    public boolean shouldRequestMoreApps(String location) {
+        return true;
+    }
+
+    public void didCacheMoreApps(String location) {
+    }
+
+    public boolean shouldDisplayMoreApps(String location) {
+        return true;
+    }
+
+    public void didFailToLoadMoreApps(String location, CBError.CBImpressionError error) {
+    }
+
+    public void didDismissMoreApps(String location) {
+    }
+
+    public void didCloseMoreApps(String location) {
+    }
+
+    public void didClickMoreApps(String location) {
+    }
+
+    public void didDisplayMoreApps(String location) {
+    }
+
+    public void didFailToRecordClick(String uri, CBError.CBClickError error) {
+    }
+
+    public boolean shouldDisplayRewardedVideo(String location) {
+        return true;
+    }
+
+    public void didDismissRewardedVideo(String location) {
+    }
 }

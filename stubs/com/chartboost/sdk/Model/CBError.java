@@ -5,6 +5,8 @@ public final class CBError {
 
     public enum CBImpressionError {SESSION_NOT_STARTED, NO_AD_FOUND}
 
+    public enum CBClickError {URI_INVALID, URI_UNRECOGNIZED}
+
     private CBError() {
     }
 }
