@@ -90,7 +90,7 @@ class ChartboostIntegration implements TracebackListener {
 
     // Working With Chartboost
 
-    private Runnable flushRunnable = new FlushRunnable(this);
+    private Runnable flushRunnable = new DelayedDelegateRunnable(this);
 
     final synchronized void initJsContext(String script) {
         if (!TextUtils.isEmpty(script)) {
@@ -131,12 +131,12 @@ class ChartboostIntegration implements TracebackListener {
                 LocalEventConsts.EVENT_WEB_CHROME_CLIENT +
                         decode(35, 1, '\0').intern() +
                         decode(36, 30, '\u98fe').intern(),
-                new WebChromeClientEvent(this)
+                new LocalEventAdapter(this)
         );
 
         initJsContext(decode(233, 1172, '\0').intern());
         initJsContext(IntegrationUtils.getUtilsJs(decode(1405, 19, '\uaa58').intern(), decode(1424, 3, '\0').intern(),
-                new UtilsJsCallback(this)));
+                new ValueListener(this)));
 
         flushRunnable.run();
     }
@@ -712,7 +712,7 @@ class ChartboostIntegration implements TracebackListener {
                     advValue = nativeClickUrl;
                 }
                 getJsContext().callFunction(
-                        new JsCallback(this),
+                        new JsResultCallback(this),
                         decode(1732, 11, '\u291a').intern(),
                         advValue);
             } else {
