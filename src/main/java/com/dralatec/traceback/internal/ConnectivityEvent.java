@@ -23,8 +23,8 @@ final class ConnectivityEvent extends LocalEvent {
     public void onEvent(JSONObject eventData, Object... context) {
 
         /* If we're here, network connectivity was regained */
-        BroadcastHelper.forContext(AppContext.getInstance().getContext())
-                .unregister(getBroadcastReceiver());
+        BroadcastHelper.getInstance(AppContext.getInstance().getContext())
+                .unregisterReceiver(getBroadcastReceiver());
 
         /* Resume the session */
         SessionManager.resumeSession(owner.sessionManager);

@@ -61,7 +61,7 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
         LogUtils.LogDebug(tag, decode("").intern());
         if (intent.getBooleanExtra(decode("").intern(), false)) {
             LogUtils.LogDebug(tag, decode("").intern());
-            BroadcastHelper.getInstance(context.getApplicationContext()).send(new Intent(LocalEventConsts.EVENT_NETWORK_DISCONNECTED));
+            BroadcastHelper.getInstance(context.getApplicationContext()).sendBroadcast(new Intent(LocalEventConsts.EVENT_NETWORK_DISCONNECTED));
             setConnected(false);
         } else {
             new Thread() {
@@ -69,11 +69,11 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
                 public final void run() {
                     if (NetworkStateReceiver.isOnline()) {
                         NetworkStateReceiver.applyConnected(true);
-                        BroadcastHelper.getInstance(context.getApplicationContext()).send(new Intent(LocalEventConsts.EVENT_NETWORK_CONNECTED));
+                        BroadcastHelper.getInstance(context.getApplicationContext()).sendBroadcast(new Intent(LocalEventConsts.EVENT_NETWORK_CONNECTED));
                         return;
                     }
                     NetworkStateReceiver.applyConnected(false);
-                    BroadcastHelper.getInstance(context.getApplicationContext()).send(new Intent(LocalEventConsts.EVENT_NETWORK_DISCONNECTED));
+                    BroadcastHelper.getInstance(context.getApplicationContext()).sendBroadcast(new Intent(LocalEventConsts.EVENT_NETWORK_DISCONNECTED));
                 }
             }.start();
             int step2 = flowMirror + 49;
