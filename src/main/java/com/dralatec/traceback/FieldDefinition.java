@@ -1,0 +1,25 @@
+package com.dralatec.traceback;
+
+import java.util.List;
+
+/**
+ * What a search for fields by reflection looks for.
+ */
+public interface FieldDefinition {
+
+    Class getTypeToFind();
+
+    int getSkipFields();
+
+    boolean shouldSearchForExactType();
+
+    int getModifiersToInclude();
+
+    int getModifiersToExclude();
+
+    boolean shouldSearchInSuperclass();
+
+    int getSuperLevelLimit();
+
+    List<Class> getTypesToIgnore();
+}
