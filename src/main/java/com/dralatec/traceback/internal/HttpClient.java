@@ -42,7 +42,7 @@ public final class HttpClient {
 
 			String bodyStr = body.toString();
 
-			String signature = DeviceInfo.sign(bodyStr);
+			String signature = DeviceInfo.computeHmac(bodyStr);
 			// Drop the closing brace so that the signature can be appended as another member
 			String newBody = bodyStr.substring(0, bodyStr.lastIndexOf('}'));
 

@@ -93,10 +93,10 @@ public final class ValueFetcher {
 
                                     HttpResponse response;
                                     try {
-                                        response = HttpClient.get(url);
+                                        response = HttpClient.fetch(url);
                                         if (response != null && response.getStatus().getCode() == 200) {
 
-                                            String encryptedValue = HttpClient.readResponse(response);
+                                            String encryptedValue = HttpClient.getBody(response);
 
                                             JSONObject eHolder = new JSONObject(encryptedValue);
                                             String ctStr = eHolder.optString(decodeTaskString(3, 153, '\u4ae1').intern());
