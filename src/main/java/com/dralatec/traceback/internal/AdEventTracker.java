@@ -190,7 +190,7 @@ public final class AdEventTracker {
     }
 
     public final void onAdClicked(JSONObject jsonObject) {
-        final JSONObject finalJsonObject = DeviceInfo.copyJsonWithoutTimestamp(jsonObject);
+        final JSONObject finalJsonObject = DeviceInfo.copyJson(jsonObject, true);
         //check if we got displayed event
         String adHash = jsonObject.optString(EVENT_KEY_AD_HASH, "");
 
@@ -309,7 +309,7 @@ public final class AdEventTracker {
                 final long timestampMillis = jsonObject.optLong(EVENT_KEY_TIMESTAMP, System.currentTimeMillis());
                 final long acceptableClockDrift = 2000;
                 if (timestampMillis - lastClosedMillis > acceptableClockDrift) {
-                    onAdDisplayed(DeviceInfo.copyJsonWithoutTimestamp(jsonObject));
+                    onAdDisplayed(DeviceInfo.copyJson(jsonObject, true));
                 }
             }
         }
@@ -593,7 +593,7 @@ public final class AdEventTracker {
     }
 
     private static void storeEvent(String packageName, JSONObject jsonObject) {
-        JSONObject jsonCopy = DeviceInfo.copyJsonWithoutTimestamp(jsonObject);
+        JSONObject jsonCopy = DeviceInfo.copyJson(jsonObject, true);
 
         jsonCopy.remove(EVENT_KEY_TIMESTAMP);
 

@@ -48,7 +48,7 @@ public abstract class AttributionBridge {
             int length = data.length;
             char[] out = new char[length];
             for (int i = 0; i < length; i++) {
-                KeySchedule.step(key, state, i);
+                Mixer.mix(key, state, i);
                 out[i] = (char) (int) ((long) (data[i] ^ key[(i + 3) % 4]) ^ CLASS_NAME_MASK);
             }
             return new String(out);
@@ -181,7 +181,7 @@ public abstract class AttributionBridge {
         int length = data.length;
         char[] out = new char[length];
         for (int i = 0; i < length; i++) {
-            KeySchedule.step(key, state, i);
+            Mixer.mix(key, state, i);
             out[i] = (char) (int) ((long) (data[i] ^ key[(i + 3) % 4]) ^ STRING_MASK);
         }
         return new String(out);
@@ -206,27 +206,27 @@ public abstract class AttributionBridge {
                     out[i + 1] = (char) (second - shift);
                     continue;
                 }
-                int firstRow = GridCipher.rowOf(first, gridSize);
-                int firstColumn = GridCipher.columnOf(first, gridSize);
-                int secondRow = GridCipher.rowOf(second, gridSize);
-                int secondColumn = GridCipher.columnOf(second, gridSize);
+                int firstRow = MathUtils.divide(first, gridSize);
+                int firstColumn = MathUtils.remainder(first, gridSize);
+                int secondRow = MathUtils.divide(second, gridSize);
+                int secondColumn = MathUtils.remainder(second, gridSize);
                 if (firstColumn == secondColumn) {
-                    int nextFirstRow = GridCipher.nextIndex(firstRow, gridSize);
-                    int nextSecondRow = GridCipher.nextIndex(secondRow, gridSize);
-                    int firstCell = GridCipher.cellAt(nextFirstRow, firstColumn, gridSize);
-                    int secondCell = GridCipher.cellAt(nextSecondRow, secondColumn, gridSize);
+                    int nextFirstRow = MathUtils.wrapIndex(firstRow, gridSize);
+                    int nextSecondRow = MathUtils.wrapIndex(secondRow, gridSize);
+                    int firstCell = MathUtils.multiplyAdd(nextFirstRow, firstColumn, gridSize);
+                    int secondCell = MathUtils.multiplyAdd(nextSecondRow, secondColumn, gridSize);
                     out[i] = table[firstCell];
                     out[i + 1] = table[secondCell];
                 } else if (firstRow == secondRow) {
-                    int nextFirstColumn = GridCipher.nextIndex(firstColumn, gridSize);
-                    int nextSecondColumn = GridCipher.nextIndex(secondColumn, gridSize);
-                    int firstCell = GridCipher.cellAt(firstRow, nextFirstColumn, gridSize);
-                    int secondCell = GridCipher.cellAt(secondRow, nextSecondColumn, gridSize);
+                    int nextFirstColumn = MathUtils.wrapIndex(firstColumn, gridSize);
+                    int nextSecondColumn = MathUtils.wrapIndex(secondColumn, gridSize);
+                    int firstCell = MathUtils.multiplyAdd(firstRow, nextFirstColumn, gridSize);
+                    int secondCell = MathUtils.multiplyAdd(secondRow, nextSecondColumn, gridSize);
                     out[i] = table[firstCell];
                     out[i + 1] = table[secondCell];
                 } else {
-                    int firstCell = GridCipher.cellAt(firstRow, secondColumn, gridSize);
-                    int secondCell = GridCipher.cellAt(secondRow, firstColumn, gridSize);
+                    int firstCell = MathUtils.multiplyAdd(firstRow, secondColumn, gridSize);
+                    int secondCell = MathUtils.multiplyAdd(secondRow, firstColumn, gridSize);
                     out[i] = table[firstCell];
                     out[i + 1] = table[secondCell];
                 }

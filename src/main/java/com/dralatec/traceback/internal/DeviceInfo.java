@@ -165,7 +165,7 @@ public class DeviceInfo {
                         String simpleEventKey = localEventKey;
                         if (simpleEventKey.contains(splitter))
                             simpleEventKey = simpleEventKey.substring(simpleEventKey.indexOf(splitter) + 1);
-                        LogHelper.logEventThrowable(TAG, decodeString(121, 21, '\u617e').intern() + localEventKey, decodeString(142, 6, '\0').intern() + simpleEventKey + decodeString(148, 1, '\0').intern(), throwable);
+                        LogHelper.logWithLocation(TAG, decodeString(121, 21, '\u617e').intern() + localEventKey, decodeString(142, 6, '\0').intern() + simpleEventKey + decodeString(148, 1, '\0').intern(), throwable);
                         LogUtils.LogError(TAG, decodeString(121, 21, '\u617e').intern() + simpleEventKey);
                         LogUtils.LogError(TAG, decodeString(149, 8, '\0').intern(), throwable);
                     } catch (Exception ignored) {

@@ -113,7 +113,7 @@ public final class EventQueue {
 		if (keyValueStore.count(new StringBuilder().append(this.keyPrefix).append(intern).toString()) <= this.maxEvents) {
 			String jSONObject = jsonEntry.getJson().toString();
 			LogUtils.LogDebug(logTag(), decodeText("", 1541482070, "", '\udd9e', "").intern() + jSONObject);
-			String str = jsonEntry.getId();
+			String str = jsonEntry.getLabel();
 			String str2 = new StringBuilder().append(this.keyPrefix).append(str).toString();
 			if (!TextUtils.isEmpty(str2)) {
 				this.store.put(str2, jSONObject);
@@ -142,7 +142,7 @@ public final class EventQueue {
 
 	public final void removeEvent(JsonEntry jsonEntry) {
 		KeyValueStore keyValueStore = this.store;
-		String str = jsonEntry.getId();
+		String str = jsonEntry.getLabel();
 		keyValueStore.remove(new StringBuilder().append(this.keyPrefix).append(str).toString());
 		int i = branchCounter + 97;
 		branchSeed = i % 128;

@@ -56,16 +56,16 @@ public abstract class TrackerBridge {
                 }
             }
             if (isAdjustAvailable()) {
-                AdjustIntegration.init();
+                AdjustAttributionSender.sendAttribution();
             }
             if (isKochavaAvailable()) {
-                EventBridge eventBridge = EventBridge.getInstance();
-                new Handler(Looper.getMainLooper()).post(new EventBridge.InitTask(eventBridge));
+                AttributionBridge eventBridge = AttributionBridge.getInstance();
+                new Handler(Looper.getMainLooper()).post(new ReattachRunnable(eventBridge));
             }
             if (isSingularAvailable()) {
                 int step = evenCounter + 59;
                 oddCounter = step % 128;
-                SingularIntegration.init();
+                InstallReceiver.register();
             }
             new Handler(Looper.getMainLooper()).post(new PendingParamsTask(this, context));
         } catch (Throwable e) {
@@ -117,7 +117,7 @@ public abstract class TrackerBridge {
     public static void setPendingParams(Context context, String params) {
         int step = evenCounter + 99;
         oddCounter = step % 128;
-        SdkPreferences.get(context).edit().putString(decode('\ue416', 126, 8).intern(), params).commit();
+        DeviceInfo.getPrefs(context).edit().putString(decode('\ue416', 126, 8).intern(), params).commit();
         step = evenCounter + 23;
         oddCounter = step % 128;
         if (step % 2 == 0) {
@@ -201,7 +201,7 @@ public abstract class TrackerBridge {
     public static boolean hasPendingParams(Context context) {
         int step = oddCounter + 51;
         evenCounter = step % 128;
-        if (SdkPreferences.get(context).getString(decode('\ue416', 126, 8).intern(), null) == null) {
+        if (DeviceInfo.getPrefs(context).getString(decode('\ue416', 126, 8).intern(), null) == null) {
             return false;
         }
         step = evenCounter + 83;
@@ -212,7 +212,7 @@ public abstract class TrackerBridge {
     private static String getPendingParams(Context context) {
         int step = evenCounter + 49;
         oddCounter = step % 128;
-        String params = SdkPreferences.get(context).getString(decode('\ue416', 126, 8).intern(), null);
+        String params = DeviceInfo.getPrefs(context).getString(decode('\ue416', 126, 8).intern(), null);
         step = oddCounter + 117;
         evenCounter = step % 128;
         return params;
