@@ -240,7 +240,7 @@ public class LantanoAdsTest {
         adapter.init(activity);
         until(loaded(adapter));
         assertTrue(adapter.getItems().get(1).isLoaded());
-        assertTrue(has(BackendStandIn.REQUESTS, "\"event\":\"REQUEST_FAILED\",\"network\":1001"));
+        until(seen(BackendStandIn.REQUESTS, "\"event\":\"REQUEST_FAILED\",\"network\":1001"));
 
         serve("[]");
         InterstitialMediationAdapter empty = new InterstitialMediationAdapter();

@@ -118,7 +118,7 @@ public class UnityPluginTest {
         until(seen(EVENTS, "load " + MediationType.BANNER.ordinal()));
         until(seen(BackendStandIn.REQUESTS, "REQUEST_SUCCESSFUL"));
         assertTrue(UnityPlugin.isAdTypeLoaded(MediationType.BANNER.ordinal()));
-        assertTrue(has(LOG, "Load: BANNER Lantano true"));
+        until(seen(LOG, "Load: BANNER Lantano true"));
     }
 
     @Test
