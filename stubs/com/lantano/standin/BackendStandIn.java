@@ -42,16 +42,25 @@ public final class BackendStandIn {
     public static final List<String> REQUESTS = Collections.synchronizedList(new ArrayList<String>());
 
     private static HttpsServer server;
+    private static volatile File setup;
+    private static volatile File ads;
 
     private BackendStandIn() {
     }
 
     /**
-     * @param setup the mediation set-up to serve, or null to answer it with 503.
-     * @param ads   the ad server's answer, or null for no fill.
+     * Starts the stand-in, or, while it runs, serves the given files from now on.
+     *
+     * @param setupFile the mediation set-up to serve, or null to answer it with 503.
+     * @param adsFile   the ad server's answer, or null for no fill.
      */
-    public static synchronized void start(final File setup, final File ads) throws Exception {
-        stop();
+    public static synchronized void start(File setupFile, File adsFile) throws Exception {
+        setup = setupFile;
+        ads = adsFile;
+        REQUESTS.clear();
+        if (server != null) {
+            return;
+        }
         KeyStore keyStore = KeyStore.getInstance("JKS");
         try (InputStream in = new FileInputStream(KEY_STORE)) {
             keyStore.load(in, PASSWORD);

@@ -82,7 +82,6 @@ public class NetworkAdsTest {
 
     @After
     public void tearDown() {
-        BackendStandIn.stop();
         DelegateManager.INSTANCE.clearListener();
     }
 

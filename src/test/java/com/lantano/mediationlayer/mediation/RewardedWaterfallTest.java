@@ -12,7 +12,6 @@ import com.lantano.mediationlayer.adapters.RewardedMediationAdapter;
 import com.lantano.mediationlayer.adapters.base.MediationAdapter;
 import com.lantano.standin.BackendStandIn;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,10 +26,6 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class RewardedWaterfallTest {
 
-    @After
-    public void tearDown() {
-        BackendStandIn.stop();
-    }
 
     @Test
     public void aNetworkThatFailsToLoadPassesTheLoadOnAndRetryStartsItsSdkAgain() throws Exception {

@@ -86,7 +86,6 @@ public class LantanoAdsTest {
 
     @After
     public void tearDown() {
-        BackendStandIn.stop();
         DelegateManager.INSTANCE.clearListener();
     }
 

@@ -75,7 +75,6 @@ public class UnityPluginTest {
 
     @After
     public void tearDown() {
-        BackendStandIn.stop();
         EVENTS.clear();
         LOG.clear();
     }

@@ -16,7 +16,6 @@ import com.lantano.mediationlayer.R;
 import com.lantano.mediationlayer.plugin.unity.UnityPlugin;
 import com.lantano.standin.BackendStandIn;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,10 +27,6 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class LantanoMediationTestActivityViewTest {
 
-    @After
-    public void tearDown() {
-        BackendStandIn.stop();
-    }
 
     @Test
     public void initListsTheSetUpAndARowShowsItsAd() throws Exception {
